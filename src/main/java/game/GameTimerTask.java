@@ -1,0 +1,61 @@
+package game;
+
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Canvas;
+
+class GameTimerTask extends TimerTask
+{	
+	
+	GameCanvas2 canvas;
+	int frameCounter;
+	int pendingUpdates;
+
+	GameTimerTask(GameCanvas2 c)
+	{
+		canvas = c;
+
+	}
+
+	public void run()
+	{
+			if (canvas.state != Main.stateIdle)
+		{
+		GameCanvas2.animationTick++;
+		// The tick wraps after 40, so it stays in 0..40.
+		if(GameCanvas2.animationTick > 40)
+			GameCanvas2.animationTick = 0;
+		
+		
+		// Bars close 16 pixels per tick and are clamped at screenHeight/2-2; a 320-high screen
+		// stops at 158.
+		if(canvas.barsMode != 1)
+		{
+			if(canvas.barsOffset < canvas.screenHeight / 2 - 2)
+				canvas.barsOffset+=16;
+			if(canvas.barsOffset > canvas.screenHeight / 2 - 2)			
+				canvas.barsOffset=canvas.screenHeight / 2 - 2;
+		}
+		else
+		{
+			// Bars retract until they pass -(screenHeight/2)+3, then the mode resets to 0. On the
+			// last level the game also goes idle.
+			if(canvas.barsOffset < -(canvas.screenHeight / 2) + 3)
+			{
+				if(canvas.level == Main.levelLimit)//если последний уровень
+					canvas.state = Main.stateIdle;
+				canvas.barsMode = 0;
+			}
+			else
+				canvas.barsOffset-=16;
+		
+		}
+		
+		}
+	
+		
+		((Canvas) canvas).repaint();
+	}
+	
+	
+}
