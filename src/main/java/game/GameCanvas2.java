@@ -30,6 +30,7 @@ class GameCanvas2 extends GameCanvas {
    public static int spareB = 1;
    public static int difficulty = 1;
    public static int spareC = 0;
+   static int animationTick;
    int timeLeft;
    String label;
    int textWidth;
@@ -163,6 +164,15 @@ class GameCanvas2 extends GameCanvas {
 
    }
 
+   /**
+    * Main.destroyApp calls this before notifyDestroyed. With the title slid out, the soft key that
+    * hideNotify simulates when the host then hides the canvas no longer reaches the menu.
+    */
+   public void shutdown() {
+      this.stopTimer();
+      this.slideX = 0;
+   }
+
    public void hideNotify() {
       this.stopMusic();
       this.hidden = true;
@@ -278,7 +288,7 @@ class GameCanvas2 extends GameCanvas {
          break;
       case -4:
          this.world.accelerating = true;
-         RaceWorld.playerAccelerating = true;
+         RaceWorld.pitStop = true;
          break;
       case -3:
          this.world.turningRight = true;
@@ -286,7 +296,7 @@ class GameCanvas2 extends GameCanvas {
          break;
       case -2:
          this.world.turningLeft = true;
-         RaceWorld.anyJump = true;
+         RaceWorld.jumping = true;
          break;
       case -1:
          this.world.crashed = true;
@@ -346,7 +356,7 @@ class GameCanvas2 extends GameCanvas {
       switch(key) {
       case -4:
          this.world.accelerating = true;
-         RaceWorld.playerAccelerating = true;
+         RaceWorld.pitStop = true;
          break;
       case -3:
          this.world.turningRight = true;
@@ -354,7 +364,7 @@ class GameCanvas2 extends GameCanvas {
          break;
       case -2:
          this.world.turningLeft = true;
-         RaceWorld.anyJump = true;
+         RaceWorld.jumping = true;
          break;
       case -1:
          this.world.crashed = true;
@@ -362,7 +372,7 @@ class GameCanvas2 extends GameCanvas {
          break;
       case 8:
          this.world.soundOn = true;
-         RaceWorld.backPressed = true;
+         RaceWorld.pendingReset = true;
       }
 
    }

@@ -19,7 +19,7 @@ class GameTimerTask extends TimerTask
 
 	public void run()
 	{
-			if (canvas.state != Main.stateIdle)
+			if (canvas.gameState != Main.stateIdle)
 		{
 		GameCanvas2.animationTick++;
 		// The tick wraps after 40, so it stays in 0..40.
@@ -29,25 +29,25 @@ class GameTimerTask extends TimerTask
 		
 		// Bars close 16 pixels per tick and are clamped at screenHeight/2-2; a 320-high screen
 		// stops at 158.
-		if(canvas.barsMode != 1)
+		if(canvas.transition != 1)
 		{
-			if(canvas.barsOffset < canvas.screenHeight / 2 - 2)
-				canvas.barsOffset+=16;
-			if(canvas.barsOffset > canvas.screenHeight / 2 - 2)			
-				canvas.barsOffset=canvas.screenHeight / 2 - 2;
+			if(canvas.slideX < canvas.screenHeight / 2 - 2)
+				canvas.slideX+=16;
+			if(canvas.slideX > canvas.screenHeight / 2 - 2)			
+				canvas.slideX=canvas.screenHeight / 2 - 2;
 		}
 		else
 		{
 			// Bars retract until they pass -(screenHeight/2)+3, then the mode resets to 0. On the
-			// last level the game also goes idle.
-			if(canvas.barsOffset < -(canvas.screenHeight / 2) + 3)
+			// race state (99) the race then starts.
+			if(canvas.slideX < -(canvas.screenHeight / 2) + 3)
 			{
-				if(canvas.level == Main.levelLimit)//если последний уровень
-					canvas.state = Main.stateIdle;
-				canvas.barsMode = 0;
+				if(canvas.state == Main.levelLimit)
+					canvas.gameState = Main.stateIdle;
+				canvas.transition = 0;
 			}
 			else
-				canvas.barsOffset-=16;
+				canvas.slideX-=16;
 		
 		}
 		

@@ -25,10 +25,10 @@ public class Main extends MIDlet implements CommandListener
 	{
 			
 		canvas = new GameCanvas2(this);
-		// The level and state are set before the canvas is shown, so the first timer tick already
+		// The screen state and game state are set before the canvas is shown, so the first timer tick already
 		// counts as playing.
-		canvas.level = 7;
-		canvas.state = statePlaying;//startstate
+		canvas.state = 7;
+		canvas.gameState = statePlaying;//startstate
 		
 		display.setCurrent(canvas);
 		
