@@ -440,7 +440,6 @@ class GameCanvas2 extends GameCanvas {
                // drawMission shows the same limit as 130 - (levelIndex + 1) * 10 seconds, here 100
                // s, which assumes ten ticks per second.
                this.timeLeft = 1200 - RaceWorld.levelIndex * 100;
-               this.world.assignCarRoles();
                this.saveHighScore();
 
                // The race counters for all four cars are zeroed for the new mission.
