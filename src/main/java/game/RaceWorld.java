@@ -506,8 +506,8 @@ class RaceWorld {
         // Map pass 1 fills tiles with random road ids 0 or 1, rings the border with wall 30, then
         // builds a frontage along the rows just above the play area. Later ifs overwrite earlier
         // ones, so their order decides which id survives. With borderWidth 15 and borderHeight 14
-        // the border covers columns 0-14 and 106-119, and rows 0-13 and 107-118.
-        for (row = 0; row < mapSize - 1; ++row) {
+        // the border covers columns 0-14 and 106-119, and rows 0-13 and 107-119.
+        for (row = 0; row < mapSize; ++row) {
             for (col = 0; col < mapSize; ++col) {
                 if (this.randomPositive() % 2 == 1) {
                     this.tiles[col][row] = 1;
