@@ -13,6 +13,13 @@ import org.microemu.app.Headless;
  */
 class Emulator {
 
+    /** Key codes as the canvas reads them. */
+    static final int SOFT_LEFT = -6;
+    static final int UP = -1;
+    static final int DOWN = -2;
+    static final int LEFT = -3;
+    static final int RIGHT = -4;
+
     final GameCanvas2 canvas;
     final Image screen = Image.createImage(176, 220);
 
@@ -22,10 +29,10 @@ class Emulator {
 
     /** A fresh MIDlet, its canvas shown and painted until the logo has gone by. */
     static Emulator start() throws Exception {
-        Main.canvas = null;
+        GameCanvas2 previous = Main.canvas;
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "game.Main"});
         long end = System.currentTimeMillis() + 10000;
-        while (Main.canvas == null || !Main.canvas.isShown()) {
+        while (Main.canvas == previous || !Main.canvas.isShown()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the MIDlet did not show its canvas");
             }
@@ -50,9 +57,13 @@ class Emulator {
                 }
             }
         });
+        long end = System.currentTimeMillis() + 10000;
         synchronized (done) {
             while (!ran[0]) {
-                done.wait(5000);
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("the host's event thread did not run the action");
+                }
+                done.wait(1000);
             }
         }
     }
@@ -99,6 +110,16 @@ class Emulator {
                 return canvas.transition == 0 && canvas.slideX > canvas.screenWidth / 2 - 5;
             }
         });
+    }
+
+    /** Switches the screen as the game does, then waits for the title to slide back in. */
+    void show(final int state) throws InterruptedException {
+        serially(new Runnable() {
+            public void run() {
+                canvas.setState(state);
+            }
+        });
+        paintUntilSettled();
     }
 
     /** Presses the key, then waits out the title slide that a screen change starts. */

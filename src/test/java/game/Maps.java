@@ -1,0 +1,16 @@
+package game;
+
+/** Reads a race map through RaceWorld's own tile test. */
+class Maps {
+
+    /** Tiles holding the id; replaceTile with the same id on both sides changes nothing. */
+    static int count(RaceWorld world, int id) {
+        int found = 0;
+        for (int x = 0; x < RaceWorld.mapSize; x++) {
+            for (int y = 0; y < RaceWorld.mapSize; y++) {
+                found += world.replaceTile(x, y, id, id);
+            }
+        }
+        return found;
+    }
+}
