@@ -93,13 +93,24 @@ class Emulator {
 
     /** Paints, as the timer's repaints would, until the condition holds. */
     void paintUntil(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        until(condition, true, 20000);
+    }
+
+    /** Waits, painting nothing, while the canvas's own timer moves the title. */
+    void waitUntil(Condition condition) throws InterruptedException {
+        until(condition, false, 5000);
+    }
+
+    private void until(Condition condition, boolean painting, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out in state " + canvas.state + ", gameState " + canvas.gameState);
             }
-            paint();
-            Thread.sleep(20);
+            if (painting) {
+                paint();
+            }
+            Thread.sleep(painting ? 20 : 10);
         }
     }
 

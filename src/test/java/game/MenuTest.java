@@ -68,9 +68,7 @@ public class MenuTest {
         emulator.press(DOWN);
         emulator.press(SOFT_LEFT);
         assertEquals(8, canvas.state);
-        while (canvas.slideX > canvas.screenWidth / 2 - 5) {
-            Thread.sleep(10);
-        }
+        emulator.waitUntil(() -> canvas.slideX <= canvas.screenWidth / 2 - 5);
         emulator.press(SOFT_LEFT);
         assertEquals(8, canvas.state);
         emulator.paintUntilSettled();
@@ -82,12 +80,12 @@ public class MenuTest {
     public void aScreenChangeSlidesTheTitleOutAndBack() throws Exception {
         emulator.show(4);
         emulator.press(SOFT_LEFT);
-        int lowest = canvas.slideX;
-        while (canvas.transition == 1) {
-            lowest = Math.min(lowest, canvas.slideX);
-            Thread.sleep(10);
-        }
-        assertEquals(true, lowest < -canvas.screenHeight / 2 + 3);
+        final int[] lowest = {canvas.slideX};
+        emulator.waitUntil(() -> {
+            lowest[0] = Math.min(lowest[0], canvas.slideX);
+            return canvas.transition != 1;
+        });
+        assertEquals(true, lowest[0] < -canvas.screenHeight / 2 + 3);
         emulator.paintUntil(() -> canvas.slideX == canvas.screenHeight / 2 - 2);
         assertEquals(Main.statePlaying, canvas.gameState);
     }
@@ -99,10 +97,7 @@ public class MenuTest {
             canvas.state = Main.levelLimit;
             canvas.transition = 1;
         });
-        long end = System.currentTimeMillis() + 5000;
-        while (canvas.gameState != Main.stateIdle && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        emulator.waitUntil(() -> canvas.gameState == Main.stateIdle);
         assertEquals(Main.stateIdle, canvas.gameState);
         assertEquals(0, canvas.transition);
     }
