@@ -165,8 +165,8 @@ class GameCanvas2 extends GameCanvas {
    }
 
    /**
-    * Main.destroyApp calls this before notifyDestroyed. With the title slid out, the soft key that
-    * hideNotify simulates when the host then hides the canvas no longer reaches the menu.
+    * Main.destroyApp calls this before notifyDestroyed. With the title slid out, no menu screen
+    * takes keys while the host then hides the canvas.
     */
    public void shutdown() {
       this.stopTimer();
@@ -176,9 +176,11 @@ class GameCanvas2 extends GameCanvas {
    public void hideNotify() {
       this.stopMusic();
       this.hidden = true;
-      // This simulates the left soft key. During a race handleKeys turns it into the pause screen
-      // (state 1); on menu screens it acts as that screen's confirm key.
-      this.keyPressed(-6);
+      // During a race this simulates the left soft key, which handleKeys turns into the pause
+      // screen (state 1). Menu screens stay as they are, with nothing chosen.
+      if (this.gameState == Main.stateIdle) {
+         this.keyPressed(-6);
+      }
    }
 
    public void showNotify() {

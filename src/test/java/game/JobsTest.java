@@ -158,6 +158,10 @@ public class JobsTest {
         emulator.serially(() -> canvas.showNotify());
         emulator.paintUntilSettled();
         assertEquals(1, canvas.state);
+        // Hidden again on the pause menu, the highlighted resume is not chosen.
+        emulator.serially(() -> canvas.hideNotify());
+        emulator.serially(() -> canvas.showNotify());
+        assertEquals(1, canvas.state);
         emulator.press(DOWN);
         emulator.choose(SOFT_LEFT);
         assertEquals(4, canvas.state);
