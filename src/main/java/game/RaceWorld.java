@@ -1609,7 +1609,7 @@ class RaceWorld {
                     }
                 } else if (oldIntensity > 12 && this.cars[car].intensityLevel < 4) {
                     this.cars[car].intensityLevel = (byte) (oldIntensity + 1);
-                } else {
+                } else if (this.cars[car].intensityLevel < oldIntensity) {
                     this.cars[car].intensityLevel = (byte) (oldIntensity - 1);
                 }
 

@@ -132,6 +132,21 @@ public class RaceWorldTest {
     }
 
     @Test
+    public void anAiCarAlreadyFacingItsTargetKeepsItsHeading() {
+        Board chaser = world.cars[RaceWorld.policeCar];
+        Board target = world.cars[RaceWorld.playerCar];
+        target.indexOffset = target.anchor = 800;
+        chaser.indexOffset = chaser.anchor = 400;
+        chaser.frameIndex = 100;
+        // Up-left of the target, so the heading chosen is the diagonal 3, intensity 6.
+        chaser.intensityLevel = 6;
+        for (int i = 0; i < 200; i++) {
+            world.steerAi(RaceWorld.policeCar);
+            assertEquals(6, chaser.intensityLevel);
+        }
+    }
+
+    @Test
     public void theMapKeepsItsWallBorderAndHoldsItsCash() {
         RaceWorld.levelIndex = 3;
         world.resetRace();
