@@ -988,7 +988,7 @@ class RaceWorld {
             pos.height = cars[slot].depth;
             pos.x = cars[slot].indexOffset;
             pos.y = cars[slot].anchor;
-            if (this.checkWallCollision(pos, slot) == 0 && this.findCarCollision(pos, slot) == 0) {
+            if (this.checkWallCollision(pos, cars[slot]) == 0 && this.findCarCollision(pos, slot) == 0) {
                 bSpawned = true;
             }
         }
@@ -1680,7 +1680,7 @@ class RaceWorld {
         pos.height = this.cars[car].depth;
         pos.x = this.cars[car].indexOffset;
         pos.y = this.cars[car].anchor;
-        byte wallHit = (byte) this.checkWallCollision(pos, car);
+        byte wallHit = (byte) this.checkWallCollision(pos, this.cars[car]);
         byte wallHitIfY;
         byte wallHitIfX;
         // The full step hits a wall, so retry with x speed zeroed and no x push, keeping the saved
@@ -1696,7 +1696,7 @@ class RaceWorld {
             pos.height = this.cars[car].depth;
             pos.x = this.cars[car].indexOffset;
             pos.y = this.cars[car].anchor;
-            wallHitIfY = (byte) this.checkWallCollision(pos, car);
+            wallHitIfY = (byte) this.checkWallCollision(pos, this.cars[car]);
             // The y-only move also hits, so y is marked blocked and x is tried alone with y speed
             // zeroed.
             if (wallHitIfY != 0) {
@@ -1711,7 +1711,7 @@ class RaceWorld {
                 pos.height = this.cars[car].depth;
                 pos.x = this.cars[car].indexOffset;
                 pos.y = this.cars[car].anchor;
-                wallHitIfX = (byte) this.checkWallCollision(pos, car);
+                wallHitIfX = (byte) this.checkWallCollision(pos, this.cars[car]);
                 if (wallHitIfX != 0) {
                     this.cars[car].retryFlag = 0;
                 }
@@ -1832,7 +1832,7 @@ class RaceWorld {
             pos.x = this.cars[car].indexOffset;
             pos.y = this.cars[car].anchor;
             // The push is undone if it puts the mover into a wall.
-            if (this.checkWallCollision(pos, car) != 0) {
+            if (this.checkWallCollision(pos, this.cars[car]) != 0) {
                 this.cars[car].indexOffset = savedX;
                 this.cars[car].anchor = savedY;
             }
@@ -2375,7 +2375,7 @@ class RaceWorld {
             }
         }
 
-        return this.checkWallCollision(pos, effect);
+        return this.checkWallCollision(pos, this.effects[effect]);
     }
 
     // 返回撞到的车下标加 1，没有撞到返回 0；检测框会向内缩小
@@ -2413,7 +2413,7 @@ class RaceWorld {
     }
 
     // 四个角任一落在墙格（20 到 99）上即为撞墙，并在撞点生成火花
-    byte checkWallCollision(Position pos, byte car) {
+    byte checkWallCollision(Position pos, Board mover) {
         // Wall tiles are ids 20 to 99. Road ids below 20 and pickups from 100 up are passable. The
         // right and bottom sample points sit 4 px inside the box. When several corners hit, the
         // last one tested sets the spark point.
@@ -2447,9 +2447,9 @@ class RaceWorld {
 
         // The shared static loopIndex is the counter here, so this method must not be called from
         // a loop that counts with loopIndex; spawnCar resets it afterwards. The spark count is the
-        // car's |x speed| + |y speed|, so a stopped car makes none.
+        // mover's |x speed| + |y speed|, a car's or an effect's, so a stopped one makes none.
         loopIndex = 0;
-        while (loopIndex < Math.abs(this.cars[car].keyState) + Math.abs(this.cars[car].lifeCount)) {
+        while (loopIndex < Math.abs(mover.keyState) + Math.abs(mover.lifeCount)) {
             this.spawnEffect(3, hitX, hitY, this.randomPositive() % 8 - 4, -4 - this.randomPositive() % 4, 2, 8, 1, 16, 0, 30);
             loopIndex++;
         }

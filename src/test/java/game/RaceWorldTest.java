@@ -147,6 +147,27 @@ public class RaceWorldTest {
     }
 
     @Test
+    public void anEffectInALateSlotHittingAWallSparksFromItsOwnSpeed() {
+        for (int e = 0; e < RaceWorld.effectCount; e++) {
+            world.effects[e].frameIndex = 0;
+        }
+        byte slot = 20;
+        world.effects[slot].frameIndex = 20;
+        world.effects[slot].startType = 3;
+        world.effects[slot].keyState = 3;
+        world.effects[slot].lifeCount = 0;
+        Position wall = new Position();
+        wall.x = wall.y = 1;
+        wall.width = wall.height = 8;
+        assertEquals(1, world.checkEffectHit(wall, slot));
+        int busy = 0;
+        for (int e = 0; e < RaceWorld.effectCount; e++) {
+            busy += world.effects[e].frameIndex > 0 ? 1 : 0;
+        }
+        assertEquals(1 + 3, busy);
+    }
+
+    @Test
     public void theMapKeepsItsWallBorderAndHoldsItsCash() {
         RaceWorld.levelIndex = 3;
         world.resetRace();
@@ -159,7 +180,7 @@ public class RaceWorldTest {
                     tile.x = x * 16 + 1;
                     tile.y = y * 16 + 1;
                     tile.width = tile.height = 4;
-                    assertEquals("tile " + x + "," + y, 1, world.checkWallCollision(tile, (byte) 0));
+                    assertEquals("tile " + x + "," + y, 1, world.checkWallCollision(tile, world.cars[0]));
                 }
             }
         }
