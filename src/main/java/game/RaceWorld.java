@@ -1755,6 +1755,10 @@ class RaceWorld {
         // Final move with only the axes found clear. Blocked axes get no push from the heading,
         // but their bounced speed still moves the car.
         this.updateCarPhysics(this.cars[car], this.cars[car].retryFlag, this.cars[car].voidCell, car);
+        pos.width = this.cars[car].timer;
+        pos.height = this.cars[car].depth;
+        pos.x = this.cars[car].indexOffset;
+        pos.y = this.cars[car].anchor;
         byte hitCar = (byte) this.findCarCollision(pos, car);
         int gapX;
         if (hitCar != 0) {
