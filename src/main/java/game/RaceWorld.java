@@ -2178,7 +2178,11 @@ class RaceWorld {
                     byte tmp = this.carOrder[slot];
                     this.carOrder[slot] = this.carOrder[slot + 1];
                     this.carOrder[slot + 1] = tmp;
-                    start = slot;
+                    // The next pass starts one before this pass's first swap, the first pair it
+                    // can have put out of order.
+                    if (swapped == 0 && slot > 0) {
+                        start = slot - 1;
+                    }
                     swapped = 1;
                 }
             }
