@@ -1270,6 +1270,11 @@ class GameCanvas2 extends GameCanvas {
     * each restart, and any other state stops it on every paint.
     */
    private void updateMusicState() {
+      // With no player, loadMusic failed and there is no music to start or stop.
+      if (this.player == null) {
+         return;
+      }
+
       // 400 is Player.STARTED
       if (this.musicOn && this.player.getState() != 400 && this.state == 99 && !this.hidden) {
          try {
