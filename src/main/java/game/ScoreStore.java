@@ -67,6 +67,7 @@ class ScoreStore
 				}
 			}
 			while(true);
+			enumeration.destroy();
 		}
 		catch(RecordStoreException e)
 		{
@@ -138,10 +139,12 @@ class ScoreStore
 				if(bestData[0] == BEST_TAG && readInt(bestData, 1) == level)
 				{
 					bestRecordId = currentRecordId;
+					enumeration.destroy();
 					return true;
 				}
 			}
 			while(true);
+			enumeration.destroy();
 		}
 		catch(RecordStoreException e)
 		{
