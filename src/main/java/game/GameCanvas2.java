@@ -902,7 +902,7 @@ class GameCanvas2 extends GameCanvas {
       g.fillRect(this.screenWidth / 2 + 20, this.screenHeight / 2 + this.lineHeight * 2 + 2, 3 * this.world.carStats[this.menuCursor][0], 5);
       g.setColor(this.textColor);
       if (this.world.carStats[this.menuCursor][1] <= 3) {
-         g.setColor(16776960);
+         g.setColor(16711680);
       }
 
       if (this.world.carStats[this.menuCursor][1] > 3) {
