@@ -165,12 +165,10 @@ class GameCanvas2 extends GameCanvas {
    }
 
    /**
-    * Main.destroyApp calls this before notifyDestroyed. With the title slid out, no menu screen
-    * takes keys while the host then hides the canvas.
+    * Main.destroyApp calls this before notifyDestroyed.
     */
    public void shutdown() {
       this.stopTimer();
-      this.slideX = 0;
    }
 
    public void hideNotify() {
