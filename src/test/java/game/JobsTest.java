@@ -159,8 +159,7 @@ public class JobsTest {
         emulator.press(SOFT_LEFT);
         emulator.paintUntil(() -> canvas.gameState == Main.stateIdle);
         assertEquals(Main.levelLimit, canvas.state);
-        // The same race goes on: pickups may still add to the parts, a new race would clear them.
-        assertTrue(player().baseType >= 5);
+        assertEquals(5, player().baseType);
         assertTrue(canvas.timeLeft <= time);
 
         emulator.serially(() -> canvas.hideNotify());
