@@ -199,74 +199,73 @@ class GameCanvas2 extends GameCanvas {
       // arrives in. Game actions 1, 2, 5, 6 and 8 are UP, LEFT, RIGHT, DOWN and FIRE.
       int key = this.getGameAction(keyCode);
       switch(keyCode) {
-      // Raw arrows clear the same flags as their game actions below: Left (-3) clears turningRight
-      // and Down (-2) clears turningLeft. Only the per-world flags are cleared; the static
-      // RaceWorld flags set in handleKeys stay set.
+      // Raw arrows clear the same flags as their game actions below. Only the held flags are
+      // cleared; updatePlayerInput clears the press flags set in handleKeys every frame.
       case -4:
-         this.world.accelerating = false;
+         RaceWorld.rightHeld = false;
          break;
       case -3:
-         this.world.turningRight = false;
+         RaceWorld.leftHeld = false;
          break;
       case -2:
-         this.world.turningLeft = false;
+         RaceWorld.downHeld = false;
          break;
       case -1:
-         this.world.crashed = false;
+         RaceWorld.upHeld = false;
          break;
       // 35 is '#', 42 is '*', and 48 to 57 are the digits 0 to 9.
       case 35:
-         this.world.inGarage = false;
+         RaceWorld.poundHeld = false;
          break;
       case 42:
-         this.world.raceStarted = false;
+         RaceWorld.starHeld = false;
          break;
       case 48:
-         this.world.braking = false;
+         RaceWorld.num0Held = false;
          break;
       case 49:
-         this.world.reversing = false;
+         RaceWorld.num1Held = false;
          break;
       case 50:
-         this.world.hornPressed = false;
+         RaceWorld.num2Held = false;
          break;
       case 51:
-         this.world.paused = false;
+         RaceWorld.num3Held = false;
          break;
       case 52:
-         this.world.boosting = false;
+         RaceWorld.num4Held = false;
          break;
       case 53:
-         this.world.drifting = false;
+         RaceWorld.num5Held = false;
          break;
       case 54:
-         this.world.honking = false;
+         RaceWorld.num6Held = false;
          break;
       case 55:
-         this.world.flashing = false;
+         RaceWorld.num7Held = false;
          break;
       case 56:
-         this.world.skidding = false;
+         RaceWorld.num8Held = false;
          break;
       case 57:
-         this.world.finished = false;
+         RaceWorld.num9Held = false;
       }
 
       switch(key) {
       case 1:
-         this.world.crashed = false;
+         RaceWorld.upHeld = false;
          break;
       case 2:
-         this.world.turningRight = false;
+         RaceWorld.leftHeld = false;
          break;
       case 5:
-         this.world.accelerating = false;
+         RaceWorld.rightHeld = false;
          break;
       case 6:
-         this.world.turningLeft = false;
+         RaceWorld.downHeld = false;
          break;
       case 8:
-         this.world.soundOn = false;
+         RaceWorld.fireHeld = false;
       }
 
    }
@@ -278,7 +277,7 @@ class GameCanvas2 extends GameCanvas {
    }
 
    /**
-    * Race key presses: each key sets a per-world flag and a static RaceWorld flag.
+    * Race key presses: each key sets its held flag and its one-frame press flag in RaceWorld.
     */
    protected void handleKeys(int keyCode, int key) {
       switch(keyCode) {
@@ -287,92 +286,92 @@ class GameCanvas2 extends GameCanvas {
          this.menuCursor = 1;
          break;
       case -4:
-         this.world.accelerating = true;
-         RaceWorld.pitStop = true;
+         RaceWorld.rightHeld = true;
+         RaceWorld.rightPressed = true;
          break;
       case -3:
-         this.world.turningRight = true;
-         RaceWorld.nitroActive = true;
+         RaceWorld.leftHeld = true;
+         RaceWorld.leftPressed = true;
          break;
       case -2:
-         this.world.turningLeft = true;
-         RaceWorld.jumping = true;
+         RaceWorld.downHeld = true;
+         RaceWorld.downPressed = true;
          break;
       case -1:
-         this.world.crashed = true;
-         RaceWorld.lapDone = true;
+         RaceWorld.upHeld = true;
+         RaceWorld.upPressed = true;
          break;
       case 35:
-         this.world.inGarage = true;
-         RaceWorld.playerBraking = true;
+         RaceWorld.poundHeld = true;
+         RaceWorld.poundPressed = true;
          break;
       case 42:
-         this.world.raceStarted = true;
-         RaceWorld.spawned = true;
+         RaceWorld.starHeld = true;
+         RaceWorld.starPressed = true;
          break;
       case 48:
-         this.world.braking = true;
-         RaceWorld.showHud = true;
+         RaceWorld.num0Held = true;
+         RaceWorld.num0Pressed = true;
          break;
       case 49:
-         this.world.reversing = true;
-         RaceWorld.showMap = true;
+         RaceWorld.num1Held = true;
+         RaceWorld.num1Pressed = true;
          break;
       case 50:
-         this.world.hornPressed = true;
-         RaceWorld.showMessage = true;
+         RaceWorld.num2Held = true;
+         RaceWorld.num2Pressed = true;
          break;
       case 51:
-         this.world.paused = true;
-         RaceWorld.showScore = true;
+         RaceWorld.num3Held = true;
+         RaceWorld.num3Pressed = true;
          break;
       case 52:
-         this.world.boosting = true;
-         RaceWorld.slowMotion = true;
+         RaceWorld.num4Held = true;
+         RaceWorld.num4Pressed = true;
          break;
       case 53:
-         this.world.drifting = true;
-         RaceWorld.cameraLocked = true;
+         RaceWorld.num5Held = true;
+         RaceWorld.num5Pressed = true;
          break;
       case 54:
-         this.world.honking = true;
-         RaceWorld.gearShifted = true;
+         RaceWorld.num6Held = true;
+         RaceWorld.num6Pressed = true;
          break;
       case 55:
-         this.world.flashing = true;
-         RaceWorld.paintBlink = true;
+         RaceWorld.num7Held = true;
+         RaceWorld.num7Pressed = true;
          break;
       case 56:
-         this.world.skidding = true;
-         RaceWorld.startedFlag = true;
+         RaceWorld.num8Held = true;
+         RaceWorld.num8Pressed = true;
          break;
       case 57:
-         this.world.finished = true;
-         RaceWorld.replayMode = true;
+         RaceWorld.num9Held = true;
+         RaceWorld.num9Pressed = true;
       }
 
       // keyPressed passes the raw code as key, so this repeats the arrow cases above; case 8 runs
       // only for key code 8.
       switch(key) {
       case -4:
-         this.world.accelerating = true;
-         RaceWorld.pitStop = true;
+         RaceWorld.rightHeld = true;
+         RaceWorld.rightPressed = true;
          break;
       case -3:
-         this.world.turningRight = true;
-         RaceWorld.nitroActive = true;
+         RaceWorld.leftHeld = true;
+         RaceWorld.leftPressed = true;
          break;
       case -2:
-         this.world.turningLeft = true;
-         RaceWorld.jumping = true;
+         RaceWorld.downHeld = true;
+         RaceWorld.downPressed = true;
          break;
       case -1:
-         this.world.crashed = true;
-         RaceWorld.lapDone = true;
+         RaceWorld.upHeld = true;
+         RaceWorld.upPressed = true;
          break;
       case 8:
-         this.world.soundOn = true;
-         RaceWorld.pendingReset = true;
+         RaceWorld.fireHeld = true;
+         RaceWorld.firePressed = true;
       }
 
    }

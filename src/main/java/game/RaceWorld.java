@@ -132,40 +132,40 @@ class RaceWorld {
     // 关卡
     static int levelIndex;
     static int roundTime = 0;
-    static boolean cameraLocked;
-    static boolean turningLeft;
-    static boolean turningRight;
-    static boolean accelerating;
-    static boolean braking;
-    static boolean reversing;
-    static boolean hornPressed;
-    static boolean paused;
-    static boolean boosting;
-    static boolean drifting;
-    static boolean honking;
-    static boolean flashing;
-    static boolean skidding;
-    static boolean finished;
-    static boolean raceStarted;
-    static boolean inGarage;
-    static boolean soundOn = false;
-    static boolean lapDone;
-    static boolean jumping;
-    static boolean nitroActive;
-    static boolean pitStop;
-    static boolean showHud;
-    static boolean showMap;
-    static boolean showMessage;
-    static boolean showScore;
-    static boolean slowMotion;
-    static boolean gearShifted;
-    static boolean paintBlink;
-    static boolean startedFlag;
-    static boolean replayMode;
-    static boolean spawned;
-    static boolean playerBraking;
-    static boolean crashed;
-    static boolean pendingReset = false;
+    static boolean num5Pressed;
+    static boolean downHeld;
+    static boolean leftHeld;
+    static boolean rightHeld;
+    static boolean num0Held;
+    static boolean num1Held;
+    static boolean num2Held;
+    static boolean num3Held;
+    static boolean num4Held;
+    static boolean num5Held;
+    static boolean num6Held;
+    static boolean num7Held;
+    static boolean num8Held;
+    static boolean num9Held;
+    static boolean starHeld;
+    static boolean poundHeld;
+    static boolean fireHeld = false;
+    static boolean upPressed;
+    static boolean downPressed;
+    static boolean leftPressed;
+    static boolean rightPressed;
+    static boolean num0Pressed;
+    static boolean num1Pressed;
+    static boolean num2Pressed;
+    static boolean num3Pressed;
+    static boolean num4Pressed;
+    static boolean num6Pressed;
+    static boolean num7Pressed;
+    static boolean num8Pressed;
+    static boolean num9Pressed;
+    static boolean starPressed;
+    static boolean poundPressed;
+    static boolean upHeld;
+    static boolean firePressed = false;
     /**
      * Index of the car that checkLapScore acts on; carCount means none.
      */
@@ -461,40 +461,40 @@ class RaceWorld {
         this.borderHeight = 0;
         this.borderWidth = 0;
         this.frame = 0;
-        soundOn = false;
-        inGarage = false;
-        raceStarted = false;
-        finished = false;
-        skidding = false;
-        flashing = false;
-        honking = false;
-        drifting = false;
-        boosting = false;
-        paused = false;
-        hornPressed = false;
-        reversing = false;
-        braking = false;
-        accelerating = false;
-        turningRight = false;
-        turningLeft = false;
-        crashed = false;
-        pendingReset = false;
-        playerBraking = false;
-        spawned = false;
-        replayMode = false;
-        startedFlag = false;
-        paintBlink = false;
-        gearShifted = false;
-        cameraLocked = false;
-        slowMotion = false;
-        showScore = false;
-        showMessage = false;
-        showMap = false;
-        showHud = false;
-        pitStop = false;
-        nitroActive = false;
-        jumping = false;
-        lapDone = false;
+        fireHeld = false;
+        poundHeld = false;
+        starHeld = false;
+        num9Held = false;
+        num8Held = false;
+        num7Held = false;
+        num6Held = false;
+        num5Held = false;
+        num4Held = false;
+        num3Held = false;
+        num2Held = false;
+        num1Held = false;
+        num0Held = false;
+        rightHeld = false;
+        leftHeld = false;
+        downHeld = false;
+        upHeld = false;
+        firePressed = false;
+        poundPressed = false;
+        starPressed = false;
+        num9Pressed = false;
+        num8Pressed = false;
+        num7Pressed = false;
+        num6Pressed = false;
+        num5Pressed = false;
+        num4Pressed = false;
+        num3Pressed = false;
+        num2Pressed = false;
+        num1Pressed = false;
+        num0Pressed = false;
+        rightPressed = false;
+        leftPressed = false;
+        downPressed = false;
+        upPressed = false;
         comboCount = 0;
         this.borderWidth = 15;
         this.borderHeight = 14;
@@ -1116,7 +1116,7 @@ class RaceWorld {
      */
     protected void updatePlayerInput(Object graphics) {
         cars[playerIndex].exitType = 0;
-        if (crashed || hornPressed || lapDone || showMessage) {
+        if (upHeld || num2Held || upPressed || num2Pressed) {
             if (cars[playerIndex].intensityLevel == 0) {
                 ++comboCount;
             } else {
@@ -1127,7 +1127,7 @@ class RaceWorld {
             cars[playerIndex].exitType = 1;
         }
 
-        if (accelerating || honking || pitStop || gearShifted) {
+        if (rightHeld || num6Held || rightPressed || num6Pressed) {
             if (cars[playerIndex].intensityLevel == 2) {
                 ++comboCount;
             } else {
@@ -1144,7 +1144,7 @@ class RaceWorld {
             cars[playerIndex].exitType = 1;
         }
 
-        if (turningLeft || skidding || jumping || startedFlag) {
+        if (downHeld || num8Held || downPressed || num8Pressed) {
             if (cars[playerIndex].intensityLevel == 4) {
                 ++comboCount;
             } else {
@@ -1155,7 +1155,7 @@ class RaceWorld {
             cars[playerIndex].exitType = -1;
         }
 
-        if (turningRight || boosting || nitroActive || slowMotion) {
+        if (leftHeld || num4Held || leftPressed || num4Pressed) {
             if (cars[playerIndex].intensityLevel == 6) {
                 ++comboCount;
             } else {
@@ -1172,29 +1172,28 @@ class RaceWorld {
             cars[playerIndex].exitType = 1;
         }
 
-        if (!raceStarted && !spawned && !inGarage && !playerBraking) {
+        if (!starHeld && !starPressed && !poundHeld && !poundPressed) {
         }
 
-        // The flags cleared here act as one-frame presses. The other flags read above (crashed,
-        // hornPressed, accelerating, honking, turningLeft, skidding, turningRight, boosting) stay
-        // set from frame to frame.
-        this.pendingReset = false;
-        playerBraking = false;
-        spawned = false;
-        replayMode = false;
-        startedFlag = false;
-        paintBlink = false;
-        gearShifted = false;
-        cameraLocked = false;
-        slowMotion = false;
-        showScore = false;
-        showMessage = false;
-        showMap = false;
-        showHud = false;
-        pitStop = false;
-        nitroActive = false;
-        jumping = false;
-        lapDone = false;
+        // The press flags cleared here act for one frame. The held flags read above stay set
+        // until keyReleased clears them.
+        firePressed = false;
+        poundPressed = false;
+        starPressed = false;
+        num9Pressed = false;
+        num8Pressed = false;
+        num7Pressed = false;
+        num6Pressed = false;
+        num5Pressed = false;
+        num4Pressed = false;
+        num3Pressed = false;
+        num2Pressed = false;
+        num1Pressed = false;
+        num0Pressed = false;
+        rightPressed = false;
+        leftPressed = false;
+        downPressed = false;
+        upPressed = false;
         this.updateCarMode(cars[playerIndex]);
     }
 
