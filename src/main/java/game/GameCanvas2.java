@@ -176,7 +176,7 @@ class GameCanvas2 extends GameCanvas {
       this.hidden = true;
       // During a race this simulates the left soft key, which handleKeys turns into the pause
       // screen (state 1). Menu screens stay as they are, with nothing chosen.
-      if (this.gameState == Main.stateIdle) {
+      if (this.gameState == Main.gameStateRace) {
          this.keyPressed(-6);
       }
    }
@@ -186,11 +186,11 @@ class GameCanvas2 extends GameCanvas {
    }
 
    /**
-    * This writes through Main.canvas rather than this. Any gameState other than Main.stateIdle
+    * This writes through Main.canvas rather than this. Any gameState other than Main.gameStateRace
     * makes paint draw the menu screen for state instead of the race.
     */
    void setState(int newState) {
-      Main.canvas.gameState = Main.statePlaying;
+      Main.canvas.gameState = Main.gameStateScreens;
       Main.canvas.state = newState;
    }
 
@@ -378,7 +378,7 @@ class GameCanvas2 extends GameCanvas {
 
    protected void keyPressed(int keyCode) {
       int key = keyCode;
-      if (this.gameState == Main.stateIdle) {
+      if (this.gameState == Main.gameStateRace) {
          this.handleKeys(keyCode, key);
       } else if (this.slideX > this.screenWidth / 2 - 5) {
          // menu input is taken only once the title has slid into place
@@ -453,7 +453,7 @@ class GameCanvas2 extends GameCanvas {
                   this.world.wreckCounts[i] = 0;
                }
 
-               this.state = Main.levelLimit;
+               this.state = Main.stateRace;
                this.world.resetRace();
                this.world.placePlayer();
                this.phase = 0;
@@ -497,7 +497,7 @@ class GameCanvas2 extends GameCanvas {
                case 1:
                   this.transition = 1;
                   this.slideX += -2;
-                  this.state = Main.levelLimit;
+                  this.state = Main.stateRace;
                   break;
                case 2:
                   this.state = 4;
@@ -536,7 +536,7 @@ class GameCanvas2 extends GameCanvas {
                this.transition = 1;
                this.slideX += -5;
                this.timeLeft = 1200;
-               this.state = Main.levelLimit;
+               this.state = Main.stateRace;
                this.phase = 0;
                ++this.world.teamIndex;
                this.world.placePlayer();
@@ -717,7 +717,7 @@ class GameCanvas2 extends GameCanvas {
       }
 
       g.setFont(this.font);
-      if (this.gameState == Main.stateIdle) {
+      if (this.gameState == Main.gameStateRace) {
          ++this.world.frame;
          // The first race frame only draws. Phase becomes 1 after drawing, so movement and the
          // countdown start on the next frame.

@@ -19,7 +19,7 @@ class GameTimerTask extends TimerTask
 
 	public void run()
 	{
-			if (canvas.gameState != Main.stateIdle)
+			if (canvas.gameState != Main.gameStateRace)
 		{
 		GameCanvas2.animationTick++;
 		// The tick wraps after 40, so it stays in 0..40.
@@ -42,8 +42,8 @@ class GameTimerTask extends TimerTask
 			// race state (99) the race then starts.
 			if(canvas.slideX < -(canvas.screenHeight / 2) + 3)
 			{
-				if(canvas.state == Main.levelLimit)
-					canvas.gameState = Main.stateIdle;
+				if(canvas.state == Main.stateRace)
+					canvas.gameState = Main.gameStateRace;
 				canvas.transition = 0;
 			}
 			else

@@ -16,9 +16,9 @@ public class Main extends MIDlet implements CommandListener
 	Display display = Display.getDisplay(this);
 	public static GameCanvas2 canvas;
 	
-	public static int stateIdle =0;
-	public static int statePlaying =1;
-	public static int levelLimit =99;
+	public static int gameStateRace =0;
+	public static int gameStateScreens =1;
+	public static int stateRace =99;
 
 	
 	public Main()
@@ -26,9 +26,9 @@ public class Main extends MIDlet implements CommandListener
 			
 		canvas = new GameCanvas2(this);
 		// The screen state and game state are set before the canvas is shown, so the first timer tick already
-		// counts as playing.
+		// runs the screen transitions.
 		canvas.state = 7;
-		canvas.gameState = statePlaying;//startstate
+		canvas.gameState = gameStateScreens;
 		
 		display.setCurrent(canvas);
 		

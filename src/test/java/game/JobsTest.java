@@ -51,7 +51,7 @@ public class JobsTest {
         emulator.choose(SOFT_LEFT);
         emulator.choose(SOFT_LEFT);
         emulator.press(SOFT_LEFT);
-        emulator.paintUntil(() -> canvas.gameState == Main.stateIdle);
+        emulator.paintUntil(() -> canvas.gameState == Main.gameStateRace);
         emulator.serially(() -> {
             for (int pickup = 102; pickup <= 104; pickup++) {
                 Maps.replace(canvas.world, pickup, 1);
@@ -81,9 +81,9 @@ public class JobsTest {
         emulator.choose(SOFT_LEFT);
         assertEquals(-101, canvas.state);
         emulator.press(SOFT_LEFT);
-        emulator.paintUntil(() -> canvas.gameState == Main.stateIdle);
+        emulator.paintUntil(() -> canvas.gameState == Main.gameStateRace);
         emulator.paint();
-        assertEquals(Main.levelLimit, canvas.state);
+        assertEquals(Main.stateRace, canvas.state);
         assertNotEquals(0x203050, emulator.pixel(88, 60));
     }
 
@@ -110,7 +110,7 @@ public class JobsTest {
         assertEquals(-101, canvas.state);
         assertEquals(2, canvas.world.playerCarType);
         emulator.press(SOFT_LEFT);
-        emulator.paintUntil(() -> canvas.gameState == Main.stateIdle);
+        emulator.paintUntil(() -> canvas.gameState == Main.gameStateRace);
         assertEquals(RaceWorld.carTypeAudi, player().startType);
     }
 
@@ -124,8 +124,8 @@ public class JobsTest {
         emulator.press(SOFT_LEFT);
         assertEquals(1000, canvas.timeLeft);
         assertEquals(14, Maps.count(canvas.world, 103));
-        emulator.paintUntil(() -> canvas.gameState == Main.stateIdle);
-        assertEquals(Main.levelLimit, canvas.state);
+        emulator.paintUntil(() -> canvas.gameState == Main.gameStateRace);
+        assertEquals(Main.stateRace, canvas.state);
     }
 
     @Test
@@ -157,8 +157,8 @@ public class JobsTest {
         assertEquals(1, canvas.state);
         int time = canvas.timeLeft;
         emulator.press(SOFT_LEFT);
-        emulator.paintUntil(() -> canvas.gameState == Main.stateIdle);
-        assertEquals(Main.levelLimit, canvas.state);
+        emulator.paintUntil(() -> canvas.gameState == Main.gameStateRace);
+        assertEquals(Main.stateRace, canvas.state);
         assertEquals(5, player().baseType);
         assertTrue(canvas.timeLeft <= time);
 

@@ -87,18 +87,18 @@ public class MenuTest {
         });
         assertEquals(true, lowest[0] < -canvas.screenHeight / 2 + 3);
         emulator.paintUntil(() -> canvas.slideX == canvas.screenHeight / 2 - 2);
-        assertEquals(Main.statePlaying, canvas.gameState);
+        assertEquals(Main.gameStateScreens, canvas.gameState);
     }
 
     @Test
     public void theSlideEndingOnTheRaceStateStartsTheRace() throws Exception {
         emulator.show(4);
         emulator.serially(() -> {
-            canvas.state = Main.levelLimit;
+            canvas.state = Main.stateRace;
             canvas.transition = 1;
         });
-        emulator.waitUntil(() -> canvas.gameState == Main.stateIdle);
-        assertEquals(Main.stateIdle, canvas.gameState);
+        emulator.waitUntil(() -> canvas.gameState == Main.gameStateRace);
+        assertEquals(Main.gameStateRace, canvas.gameState);
         assertEquals(0, canvas.transition);
     }
 }
