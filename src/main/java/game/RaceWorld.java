@@ -42,7 +42,7 @@ class RaceWorld {
 
     private Main midlet;
 
-    private GameCanvas2 state;
+    private GameCanvas2 canvas;
 
     Display display;
 
@@ -110,7 +110,7 @@ class RaceWorld {
     static byte playerIndex = 0;
     static byte playerCar;
     static byte leadCar;
-    static byte rivalCar;
+    static byte chosenCar;
     static byte pedCar;
     static byte policeCar;
     static byte copCar;
@@ -189,7 +189,7 @@ class RaceWorld {
      * above 0. carOrder starts as 0 to 13.
      */
     RaceWorld(GameCanvas2 canvas) {
-        this.state = canvas;
+        this.canvas = canvas;
         phase = 1;
         // spawnCar reads rows role + 1, so roles 0 and 1 use rows 1 and 2.
         this.carStats = new int[12][3];
@@ -411,21 +411,21 @@ class RaceWorld {
         return this.effectImages[0][0];
     }
 
-    //把 rivalCar 放到地图上方的起点，并重置所有车的轨迹
+    //把 chosenCar 放到地图上方的起点，并重置所有车的轨迹
     void placePlayer() {
         // Starts at (15 + 8 + 80) * 16 = 1648 px and (14 + 3) * 16 = 272 px with the borders set
         // by resetRace; 16 here is the value of cellSize. The target is the same point, so isNear
         // holds at the start. The initial intensityLevel is 12.
         int initState = 12;
-        carTargets[rivalCar][0] = cars[rivalCar].indexOffset = (borderWidth + 8 + 80) * 16;
-        carTargets[rivalCar][1] = cars[rivalCar].anchor = (borderHeight + 3) * 16;
-        cars[rivalCar].lifeCount = 0;
-        cars[rivalCar].keyState = 0;
-        cars[rivalCar].cellIndex = 0;
-        cars[rivalCar].jumpFlag = 0;
-        cars[rivalCar].flagBits = 0;
-        cars[rivalCar].intensityLevel = (byte) initState;
-        updateCarMode(cars[rivalCar]);
+        carTargets[chosenCar][0] = cars[chosenCar].indexOffset = (borderWidth + 8 + 80) * 16;
+        carTargets[chosenCar][1] = cars[chosenCar].anchor = (borderHeight + 3) * 16;
+        cars[chosenCar].lifeCount = 0;
+        cars[chosenCar].keyState = 0;
+        cars[chosenCar].cellIndex = 0;
+        cars[chosenCar].jumpFlag = 0;
+        cars[chosenCar].flagBits = 0;
+        cars[chosenCar].intensityLevel = (byte) initState;
+        updateCarMode(cars[chosenCar]);
         // carCount means no car is marked as finishLine.
         this.finishLine = carCount; // = 14
         byte car;
@@ -937,16 +937,16 @@ class RaceWorld {
 
     //生成玩家车和其余各角色的车
     void assignCarRoles() {
-        // Clearing frameIndex makes spawnCar hand out slots from 0 upward, so rivalCar gets slot 0
+        // Clearing frameIndex makes spawnCar hand out slots from 0 upward, so chosenCar gets slot 0
         // and the others follow in call order. playerIndex and playerCar start on that same car.
         for (int index = 0; index < carCount; ++index) {
             cars[index].frameIndex = 0;
         }
 
         // playerCarType is 1-based; 1 gives the viper type and stats.
-        rivalCar = spawnCar((byte) (this.playerCarType - 1), this.playerCarType - 1);
-        playerIndex = rivalCar;
-        playerCar = rivalCar;
+        chosenCar = spawnCar((byte) (this.playerCarType - 1), this.playerCarType - 1);
+        playerIndex = chosenCar;
+        playerCar = chosenCar;
         pedCar = spawnCar(carTypeViper, carTypeViper);
         policeCar = spawnCar(carTypeViper, carTypeViper);
         copCar = spawnCar(carTypeViper, carTypeViper);
@@ -2312,7 +2312,7 @@ class RaceWorld {
     int collectClockTile(int x, int y) {
         if (this.replaceTile(x, y, 102, 1) == 1) {
             // Adds 100, 200 or 300 tenths, i.e. 10 to 30 seconds.
-            this.state.timeLeft += 100 + this.randomPositive() % 3 * 100;
+            this.canvas.timeLeft += 100 + this.randomPositive() % 3 * 100;
             return 1;
         } else {
             return 0;
@@ -2515,13 +2515,13 @@ class RaceWorld {
         }
 
         ((Graphics) graphics).setColor(0);
-        this.state.font.stringWidth("" + speed + "0");
+        this.canvas.font.stringWidth("" + speed + "0");
         ((Graphics) graphics).drawString("" + speed + "0", screenWidth - 20, screenHeight - 11 - 5, 20);
         ((Graphics) graphics).setColor(16746632);
         ((Graphics) graphics).drawString("" + speed + "0", screenWidth - 20 + 1, screenHeight - 11 - 1 - 5, 20);
         this.drawImage2(graphics, this.effectImages[2][2], screenWidth - 20 - 8, screenHeight - 7, 3);
         ((Graphics) graphics).setColor(0);
-        this.state.font.stringWidth("" + cars[playerIndex].baseType * 100);
+        this.canvas.font.stringWidth("" + cars[playerIndex].baseType * 100);
         ((Graphics) graphics).drawString("" + cars[playerIndex].baseType * 100, 16, screenHeight - 11 - 5, 20);
         ((Graphics) graphics).setColor(8978312);
         ((Graphics) graphics).drawString("" + cars[playerIndex].baseType * 100, 17, screenHeight - 11 - 1 - 5, 20);
@@ -2529,8 +2529,8 @@ class RaceWorld {
         ((Graphics) graphics).setColor(0);
         // timeLeft is in tenths of a second: 1234 gives 2 minutes and (1234 - 1200) / 10 = 3
         // seconds, shown as 2:03.
-        int minutes = this.state.timeLeft / 600;
-        int seconds = (this.state.timeLeft - minutes * 600) / 10;
+        int minutes = this.canvas.timeLeft / 600;
+        int seconds = (this.canvas.timeLeft - minutes * 600) / 10;
         if (seconds < 10) {
             ((Graphics) graphics).drawString("" + minutes + ":0" + seconds, screenWidth / 2 - 4, screenHeight - 11 - 5, 20);
             ((Graphics) graphics).setColor(11184810);
