@@ -59,8 +59,8 @@ class GameCanvas2 extends GameCanvas {
    Random random;
    private boolean hidden = false;
    /**
-    * The switches in keyPressed and drawScreen use these state numbers as literals, so both must
-    * stay in step.
+    * Screen states for keyPressed and drawScreen. Game over (2), lap result (3) and mission
+    * result (11) have no name here, and the race is Main.stateRace.
     */
    public final int stateLogo = 7;
    public final int stateSplash = 10;
@@ -87,7 +87,7 @@ class GameCanvas2 extends GameCanvas {
    public final int stateAbout = -100;
    public final int stateMission = -101;
    public final int stateSettings = -102;
-   public final int stateBase = 1;
+   public final int statePause = 1;
    private boolean musicOn = true;
    public Player player;
 
@@ -177,7 +177,7 @@ class GameCanvas2 extends GameCanvas {
       // During a race this simulates the left soft key, which handleKeys turns into the pause
       // screen (state 1). Menu screens stay as they are, with nothing chosen.
       if (this.gameState == Main.gameStateRace) {
-         this.keyPressed(-6);
+         this.keyPressed(KEY_SOFT_LEFT);
       }
    }
 
@@ -196,75 +196,74 @@ class GameCanvas2 extends GameCanvas {
 
    protected void keyReleased(int keyCode) {
       // Both the raw code and its game action are checked, so a key is released whichever form it
-      // arrives in. Game actions 1, 2, 5, 6 and 8 are UP, LEFT, RIGHT, DOWN and FIRE.
+      // arrives in.
       int key = this.getGameAction(keyCode);
       switch(keyCode) {
       // Raw arrows clear the same flags as their game actions below. Only the held flags are
       // cleared; updatePlayerInput clears the press flags set in handleKeys every frame.
-      case -4:
+      case KEY_RIGHT:
          RaceWorld.rightHeld = false;
          break;
-      case -3:
+      case KEY_LEFT:
          RaceWorld.leftHeld = false;
          break;
-      case -2:
+      case KEY_DOWN:
          RaceWorld.downHeld = false;
          break;
-      case -1:
+      case KEY_UP:
          RaceWorld.upHeld = false;
          break;
-      // 35 is '#', 42 is '*', and 48 to 57 are the digits 0 to 9.
-      case 35:
+      case KEY_POUND:
          RaceWorld.poundHeld = false;
          break;
-      case 42:
+      case KEY_STAR:
          RaceWorld.starHeld = false;
          break;
-      case 48:
+      case KEY_NUM0:
          RaceWorld.num0Held = false;
          break;
-      case 49:
+      case KEY_NUM1:
          RaceWorld.num1Held = false;
          break;
-      case 50:
+      case KEY_NUM2:
          RaceWorld.num2Held = false;
          break;
-      case 51:
+      case KEY_NUM3:
          RaceWorld.num3Held = false;
          break;
-      case 52:
+      case KEY_NUM4:
          RaceWorld.num4Held = false;
          break;
-      case 53:
+      case KEY_NUM5:
          RaceWorld.num5Held = false;
          break;
-      case 54:
+      case KEY_NUM6:
          RaceWorld.num6Held = false;
          break;
-      case 55:
+      case KEY_NUM7:
          RaceWorld.num7Held = false;
          break;
-      case 56:
+      case KEY_NUM8:
          RaceWorld.num8Held = false;
          break;
-      case 57:
+      case KEY_NUM9:
          RaceWorld.num9Held = false;
       }
 
       switch(key) {
-      case 1:
+      case UP:
          RaceWorld.upHeld = false;
          break;
-      case 2:
+      case LEFT:
          RaceWorld.leftHeld = false;
          break;
-      case 5:
+      case RIGHT:
          RaceWorld.rightHeld = false;
          break;
-      case 6:
+      case DOWN:
          RaceWorld.downHeld = false;
          break;
-      case 8:
+      case FIRE:
          RaceWorld.fireHeld = false;
       }
 
@@ -281,95 +280,95 @@ class GameCanvas2 extends GameCanvas {
     */
    protected void handleKeys(int keyCode, int key) {
       switch(keyCode) {
-      case -6:
-         this.setState(1);
+      case KEY_SOFT_LEFT:
+         this.setState(this.statePause);
          this.menuCursor = 1;
          break;
-      case -4:
+      case KEY_RIGHT:
          RaceWorld.rightHeld = true;
          RaceWorld.rightPressed = true;
          break;
-      case -3:
+      case KEY_LEFT:
          RaceWorld.leftHeld = true;
          RaceWorld.leftPressed = true;
          break;
-      case -2:
+      case KEY_DOWN:
          RaceWorld.downHeld = true;
          RaceWorld.downPressed = true;
          break;
-      case -1:
+      case KEY_UP:
          RaceWorld.upHeld = true;
          RaceWorld.upPressed = true;
          break;
-      case 35:
+      case KEY_POUND:
          RaceWorld.poundHeld = true;
          RaceWorld.poundPressed = true;
          break;
-      case 42:
+      case KEY_STAR:
          RaceWorld.starHeld = true;
          RaceWorld.starPressed = true;
          break;
-      case 48:
+      case KEY_NUM0:
          RaceWorld.num0Held = true;
          RaceWorld.num0Pressed = true;
          break;
-      case 49:
+      case KEY_NUM1:
          RaceWorld.num1Held = true;
          RaceWorld.num1Pressed = true;
          break;
-      case 50:
+      case KEY_NUM2:
          RaceWorld.num2Held = true;
          RaceWorld.num2Pressed = true;
          break;
-      case 51:
+      case KEY_NUM3:
          RaceWorld.num3Held = true;
          RaceWorld.num3Pressed = true;
          break;
-      case 52:
+      case KEY_NUM4:
          RaceWorld.num4Held = true;
          RaceWorld.num4Pressed = true;
          break;
-      case 53:
+      case KEY_NUM5:
          RaceWorld.num5Held = true;
          RaceWorld.num5Pressed = true;
          break;
-      case 54:
+      case KEY_NUM6:
          RaceWorld.num6Held = true;
          RaceWorld.num6Pressed = true;
          break;
-      case 55:
+      case KEY_NUM7:
          RaceWorld.num7Held = true;
          RaceWorld.num7Pressed = true;
          break;
-      case 56:
+      case KEY_NUM8:
          RaceWorld.num8Held = true;
          RaceWorld.num8Pressed = true;
          break;
-      case 57:
+      case KEY_NUM9:
          RaceWorld.num9Held = true;
          RaceWorld.num9Pressed = true;
       }
 
-      // keyPressed passes the raw code as key, so this repeats the arrow cases above; case 8 runs
-      // only for key code 8.
+      // keyPressed passes the raw code as key, so this repeats the arrow cases above; case FIRE
+      // runs only for key code 8.
       switch(key) {
-      case -4:
+      case KEY_RIGHT:
          RaceWorld.rightHeld = true;
          RaceWorld.rightPressed = true;
          break;
-      case -3:
+      case KEY_LEFT:
          RaceWorld.leftHeld = true;
          RaceWorld.leftPressed = true;
          break;
-      case -2:
+      case KEY_DOWN:
          RaceWorld.downHeld = true;
          RaceWorld.downPressed = true;
          break;
-      case -1:
+      case KEY_UP:
          RaceWorld.upHeld = true;
          RaceWorld.upPressed = true;
          break;
-      case 8:
+      case FIRE:
          RaceWorld.fireHeld = true;
          RaceWorld.firePressed = true;
       }
@@ -385,9 +384,9 @@ class GameCanvas2 extends GameCanvas {
          switch(this.state) {
          // Settings screen: row 0 cycles difficulty through 1 to 3 and row 1 toggles music. Left
          // and Right both flip music, and Up/Down wrap between the two rows.
-         case -102:
+         case stateSettings:
             switch(keyCode) {
-            case -6:
+            case KEY_SOFT_LEFT:
                // Settings are captured as they stand when leaving this screen.
                this.musicWasOn = this.musicOn;
                this.savedDifficulty = difficulty;
@@ -396,9 +395,9 @@ class GameCanvas2 extends GameCanvas {
                // ignore the screen while slideX is at or below screenWidth / 2 - 5, which is 83 at
                // the fixed width of 176.
                this.slideX += -5;
-               this.state = 4;
+               this.state = this.stateMainMenu;
                break;
-            case -4:
+            case KEY_RIGHT:
                if (this.optionCursor == 1) {
                   this.musicOn = !this.musicOn;
                } else {
@@ -408,7 +407,7 @@ class GameCanvas2 extends GameCanvas {
                   }
                }
                break;
-            case -3:
+            case KEY_LEFT:
                if (this.optionCursor == 1) {
                   this.musicOn = !this.musicOn;
                } else {
@@ -418,21 +417,21 @@ class GameCanvas2 extends GameCanvas {
                   }
                }
                break;
-            case -2:
+            case KEY_DOWN:
                ++this.optionCursor;
                if (this.optionCursor > 1) {
                   this.optionCursor = 0;
                }
                break;
-            case -1:
+            case KEY_UP:
                --this.optionCursor;
                if (this.optionCursor < 0) {
                   this.optionCursor = 1;
                }
             }
             break;
-         case -101:
-            if (keyCode == -6) {
+         case stateMission:
+            if (keyCode == KEY_SOFT_LEFT) {
                this.transition = 1;
                this.slideX += -5;
                // The time limit shrinks by 100 ticks per mission, so levelIndex 2 gives 1000.
@@ -459,40 +458,40 @@ class GameCanvas2 extends GameCanvas {
                this.phase = 0;
             }
             break;
-         case -100:
-            if (keyCode == -6) {
+         case stateAbout:
+            if (keyCode == KEY_SOFT_LEFT) {
                this.transition = 1;
                this.slideX += -5;
-               this.state = 4;
+               this.state = this.stateMainMenu;
             }
             break;
          // Intro screen: any key opens the main menu.
-         case 0:
-            this.state = 4;
+         case stateIntro:
+            this.state = this.stateMainMenu;
             this.transition = 1;
             this.slideX += -2;
             break;
          // Pause menu: '*', '#' and the left soft key count as fire. The cursor wraps between 1
          // (resume) and 2 (main menu).
-         case 1:
-            if (keyCode == 42 || keyCode == 35 || keyCode == -6) {
-               key = 8;
+         case statePause:
+            if (keyCode == KEY_STAR || keyCode == KEY_POUND || keyCode == KEY_SOFT_LEFT) {
+               key = FIRE;
             }
 
             switch(key) {
-            case -2:
+            case KEY_DOWN:
                ++this.menuCursor;
                if (this.menuCursor > 2) {
                   this.menuCursor = 1;
                }
                break;
-            case -1:
+            case KEY_UP:
                --this.menuCursor;
                if (this.menuCursor < 1) {
                   this.menuCursor = 2;
                }
                break;
-            case 8:
+            case FIRE:
                switch(this.menuCursor) {
                case 1:
                   this.transition = 1;
@@ -500,7 +499,7 @@ class GameCanvas2 extends GameCanvas {
                   this.state = Main.stateRace;
                   break;
                case 2:
-                  this.state = 4;
+                  this.state = this.stateMainMenu;
                   this.transition = 1;
                   this.slideX += -5;
                   this.menuCursor = 1;
@@ -515,7 +514,7 @@ class GameCanvas2 extends GameCanvas {
             this.saveHighScore();
             this.transition = 1;
             this.slideX += -2;
-            this.state = 4;
+            this.state = this.stateMainMenu;
             break;
          // Lap result: teamIndex 3 is the final lap and leads to the mission result (state 11).
          // Earlier laps refill the clock to the full 1200 ticks whatever the mission, and advance
@@ -543,28 +542,28 @@ class GameCanvas2 extends GameCanvas {
             }
             break;
          // Main menu: the cursor wraps over items 1 to 6, in the order drawMainMenu draws them.
-         case 4:
-            if (keyCode == 42 || keyCode == 35 || keyCode == -6) {
-               key = 8;
+         case stateMainMenu:
+            if (keyCode == KEY_STAR || keyCode == KEY_POUND || keyCode == KEY_SOFT_LEFT) {
+               key = FIRE;
             }
 
             switch(key) {
-            case -2:
+            case KEY_DOWN:
                ++this.menuCursor;
                if (this.menuCursor > 6) {
                   this.menuCursor = 1;
                }
                break;
-            case -1:
+            case KEY_UP:
                --this.menuCursor;
                if (this.menuCursor < 1) {
                   this.menuCursor = 6;
                }
                break;
-            case 8:
+            case FIRE:
                switch(this.menuCursor) {
                case 1:
-                  this.state = 6;
+                  this.state = this.stateSelect;
                   // bumperImage doubles as a once-only flag. The first time a game starts, the
                   // intro image is dropped and the car images are loaded, then a collection is
                   // requested.
@@ -581,23 +580,23 @@ class GameCanvas2 extends GameCanvas {
                   RaceWorld.levelIndex = 0;
                   break;
                case 2:
-                  this.state = 8;
+                  this.state = this.stateHelp;
                   this.transition = 1;
                   this.slideX += -5;
                   break;
                case 3:
-                  this.state = -102;
+                  this.state = this.stateSettings;
                   this.optionCursor = 0;
                   this.transition = 1;
                   this.slideX += -5;
                   break;
                case 4:
-                  this.state = 9;
+                  this.state = this.stateScores;
                   this.transition = 1;
                   this.slideX += -5;
                   break;
                case 5:
-                  this.state = -100;
+                  this.state = this.stateAbout;
                   this.transition = 1;
                   this.slideX += -5;
                   break;
@@ -611,19 +610,19 @@ class GameCanvas2 extends GameCanvas {
             break;
          // Car select: Left/Right clamp the cursor to 1 or 2 without wrapping. canMove blocks
          // further moves, key repeats included, until drawCarSelect finishes sliding the strip.
-         case 6:
+         case stateSelect:
             this.scores.loadBest(1);
             this.bestLevel = 1;
             if (this.bestLevel < 1) {
                this.bestLevel = 1;
             }
 
-            if (keyCode == 42 || keyCode == 35 || keyCode == -6) {
-               key = 8;
+            if (keyCode == KEY_STAR || keyCode == KEY_POUND || keyCode == KEY_SOFT_LEFT) {
+               key = FIRE;
             }
 
             switch(key) {
-            case -4:
+            case KEY_RIGHT:
                if (this.canMove) {
                   if (this.menuCursor < 2) {
                      ++this.menuCursor;
@@ -632,7 +631,7 @@ class GameCanvas2 extends GameCanvas {
                   this.canMove = false;
                }
                break;
-            case -3:
+            case KEY_LEFT:
                if (this.canMove) {
                   if (this.menuCursor > 1) {
                      --this.menuCursor;
@@ -641,10 +640,10 @@ class GameCanvas2 extends GameCanvas {
                   this.canMove = false;
                }
                break;
-            case 8:
+            case FIRE:
                this.transition = 1;
                this.slideX += -5;
-               this.state = -101;
+               this.state = this.stateMission;
                // Car 1 gets a lapCount of 2 and car 2 a lapCount of 1.
                this.world.playerCarType = this.menuCursor;
                if (this.menuCursor == 1) {
@@ -654,18 +653,18 @@ class GameCanvas2 extends GameCanvas {
                }
             }
             break;
-         case 8:
-            if (keyCode == -6) {
+         case stateHelp:
+            if (keyCode == KEY_SOFT_LEFT) {
                this.transition = 1;
                this.slideX += -5;
-               this.state = 4;
+               this.state = this.stateMainMenu;
             }
             break;
-         case 9:
-            if (keyCode == -6) {
+         case stateScores:
+            if (keyCode == KEY_SOFT_LEFT) {
                this.transition = 1;
                this.slideX += -5;
-               this.state = 4;
+               this.state = this.stateMainMenu;
             }
             break;
          // Mission result: parts are the player car's baseType * 100. Every mission's parts are
@@ -673,7 +672,7 @@ class GameCanvas2 extends GameCanvas {
          case 11: {
             this.transition = 1;
             this.slideX += -4;
-            this.state = -101;
+            this.state = this.stateMission;
             // levelIndex is captured before placePlayer; a value above 7 ends the game below,
             // overriding the menu result.
             this.tempInt = RaceWorld.levelIndex;
@@ -682,7 +681,7 @@ class GameCanvas2 extends GameCanvas {
             int partsCollected = this.world.cars[RaceWorld.playerIndex].baseType * 100;
             // mission failed: back to the main menu
             if (partsCollected < 800 + RaceWorld.levelIndex * 100 + difficulty * 100) {
-               this.state = 4;
+               this.state = this.stateMainMenu;
             }
 
             RaceWorld.roundTime += this.world.cars[RaceWorld.playerIndex].baseType * 100;
@@ -1148,30 +1147,30 @@ class GameCanvas2 extends GameCanvas {
    void drawScreen(Graphics g) {
       // Splash sequence: state 7 shows one image for 31 frames, then state 10 another, then the
       // intro (state 0). Each image is released after use.
-      if (this.state == 7 || this.state == 10 || this.state == 0) {
+      if (this.state == this.stateLogo || this.state == this.stateSplash || this.state == this.stateIntro) {
          g.setColor(255, 255, 255);
          g.fillRect(0, 0, this.screenWidth, this.screenHeight);
          switch(this.state) {
-         case 0:
+         case stateIntro:
             this.spImage = null;
             this.drawIntroImage(g);
             break;
-         case 7:
+         case stateLogo:
             g.drawImage(this.mobileImage, this.screenWidth >> 1, this.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
             // animTicks is a byte, and here it never goes past 31.
             if (this.animTicks > 30) {
-               this.state = 10;
+               this.state = this.stateSplash;
                this.mobileImage = null;
                this.animTicks = 0;
             } else {
                ++this.animTicks;
             }
             break;
-         case 10:
+         case stateSplash:
             this.mobileImage = null;
             g.drawImage(this.spImage, this.screenWidth >> 1, this.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
             if (this.animTicks > 30) {
-               this.state = 0;
+               this.state = this.stateIntro;
                this.spImage = null;
                this.animTicks = 0;
             } else {
@@ -1183,7 +1182,7 @@ class GameCanvas2 extends GameCanvas {
          g.drawImage(this.world.barrierImage, this.slideX, 16, Graphics.HCENTER | Graphics.VCENTER);
       }
 
-      if (this.state == 0) {
+      if (this.state == this.stateIntro) {
          g.setColor(15658734);
       }
 
@@ -1191,22 +1190,22 @@ class GameCanvas2 extends GameCanvas {
       // slid past screenWidth / 2 - 5.
       if (this.slideX > this.screenWidth / 2 - 5) {
          switch(this.state) {
-         case -102:
+         case stateSettings:
             this.drawSettings(g);
             g.setColor(255, 255, 255);
             g.drawString("确认", 5, this.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
             break;
-         case -101:
+         case stateMission:
             this.drawMission(g);
             g.setColor(255, 255, 255);
             g.drawString("确认", 5, this.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
             break;
-         case -100:
+         case stateAbout:
             this.drawAbout(g);
             g.setColor(255, 255, 255);
             g.drawString("确认", 5, this.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
             break;
-         case 1:
+         case statePause:
             this.drawPause(g);
             break;
          case 2:
@@ -1215,18 +1214,18 @@ class GameCanvas2 extends GameCanvas {
          case 3:
             this.drawGoalResult(g);
             break;
-         case 4:
+         case stateMainMenu:
             this.drawMainMenu(g);
             break;
-         case 6:
+         case stateSelect:
             this.drawCarSelect(g);
             break;
-         case 8:
+         case stateHelp:
             this.drawHelp(g);
             g.setColor(255, 255, 255);
             g.drawString("确认", 5, this.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
             break;
-         case 9:
+         case stateScores:
             this.drawScores(g);
             g.setColor(255, 255, 255);
             g.drawString("确认", 5, this.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
@@ -1235,7 +1234,7 @@ class GameCanvas2 extends GameCanvas {
             this.drawMissionResult(g);
          }
 
-         if (this.state != 0 && this.state != 4 && this.state != 1) {
+         if (this.state != this.stateIntro && this.state != this.stateMainMenu && this.state != this.statePause) {
          }
       }
 
@@ -1272,8 +1271,7 @@ class GameCanvas2 extends GameCanvas {
          return;
       }
 
-      // 400 is Player.STARTED
-      if (this.musicOn && this.player.getState() != 400 && this.state == 99 && !this.hidden) {
+      if (this.musicOn && this.player.getState() != Player.STARTED && this.state == Main.stateRace && !this.hidden) {
          try {
             this.player.setMediaTime(0L);
          } catch (MediaException ex) {
@@ -1282,11 +1280,11 @@ class GameCanvas2 extends GameCanvas {
          this.startMusic();
       }
 
-      if (!this.musicOn && this.player.getState() == 400) {
+      if (!this.musicOn && this.player.getState() == Player.STARTED) {
          this.stopMusic();
       }
 
-      if (this.state != 99) {
+      if (this.state != Main.stateRace) {
          this.stopMusic();
       }
 

@@ -27,7 +27,7 @@ public class Main extends MIDlet implements CommandListener
 		canvas = new GameCanvas2(this);
 		// The screen state and game state are set before the canvas is shown, so the first timer tick already
 		// runs the screen transitions.
-		canvas.state = 7;
+		canvas.state = canvas.stateLogo;
 		canvas.gameState = gameStateScreens;
 		
 		display.setCurrent(canvas);
