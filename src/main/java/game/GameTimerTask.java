@@ -2,7 +2,6 @@ package game;
 
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
 
 class GameTimerTask extends TimerTask
 {	
@@ -54,7 +53,7 @@ class GameTimerTask extends TimerTask
 		}
 	
 		
-		((Canvas) canvas).repaint();
+		canvas.repaint();
 	}
 	
 	

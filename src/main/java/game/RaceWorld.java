@@ -553,7 +553,6 @@ class RaceWorld {
         int stepX = 9;
         int limitY = 90;
         int stepY = 7;
-        int spare = 0;
         int savedBx = 0;
         int savedBy = 0;
         if (levelIndex % 3 == 1) {
@@ -561,7 +560,6 @@ class RaceWorld {
             stepX = 7;
             limitY = 90;
             stepY = 9;
-            spare = 0;
             savedBx = 0;
             savedBy = 0;
         }
@@ -571,7 +569,6 @@ class RaceWorld {
             stepX = 10;
             limitY = 90;
             stepY = 10;
-            spare = 0;
             savedBx = 0;
             savedBy = 0;
         }
@@ -926,8 +923,6 @@ class RaceWorld {
             cars[index].frameIndex = 0;
         }
 
-        int unusedA = 0;
-        int unusedB = 0;
         cars[playerIndex].frameIndex = cars[playerIndex].cellCount;
         // Roles must be spawned before placePlayer, which reads every car's position to reset the
         // trails.
@@ -1095,8 +1090,6 @@ class RaceWorld {
         for (row = startY; row < startY + (screenHeight / cellSize + 2); ++row) {
             for (col = startX; col < startX + (screenWidth / cellSize + 2); ++col) {
                 tile = this.tiles[col][row];
-                int unusedA = 0;
-                int unusedB = 0;
                 // Anchor 3 is Graphics.HCENTER | VCENTER.
                 this.drawImage2(graphics, this.tileImages[tile], (col - startX) * cellSize - cellSize + this.sideShift, (row - startY) * cellSize - cellSize + this.topShift, 3);
             }
@@ -1530,8 +1523,6 @@ class RaceWorld {
         // last heading and exitType.
         if (this.cars[car].frameIndex >= collisionLimit) {
             int targetX;
-            int unusedA = 0;
-            int unusedB = 0;
             byte oldIntensity = this.cars[car].intensityLevel;
             // rowIndex is set to 5 here, so a new heading is chosen on about 5 of every 40 frames.
             this.cars[car].rowIndex = 5;
@@ -1670,8 +1661,6 @@ class RaceWorld {
         int savedCell = this.cars[car].cellIndex;
         cars[car].retryFlag = 1;
         cars[car].voidCell = 1;
-        int unusedA = 0;
-        int unusedB = 0;
         this.updateCarPhysics(this.cars[car], (byte) 1, (byte) 1, car);
         xf = this.cars[car].keyState;
         yF = this.cars[car].lifeCount;
@@ -1679,7 +1668,7 @@ class RaceWorld {
         pos.height = this.cars[car].depth;
         pos.x = this.cars[car].indexOffset;
         pos.y = this.cars[car].anchor;
-        byte wallHit = (byte) this.checkWallCollision(pos, this.cars[car]);
+        byte wallHit = this.checkWallCollision(pos, this.cars[car]);
         byte wallHitIfY;
         byte wallHitIfX;
         // The full step hits a wall, so retry with x speed zeroed and no x push, keeping the saved
@@ -1695,7 +1684,7 @@ class RaceWorld {
             pos.height = this.cars[car].depth;
             pos.x = this.cars[car].indexOffset;
             pos.y = this.cars[car].anchor;
-            wallHitIfY = (byte) this.checkWallCollision(pos, this.cars[car]);
+            wallHitIfY = this.checkWallCollision(pos, this.cars[car]);
             // The y-only move also hits, so y is marked blocked and x is tried alone with y speed
             // zeroed.
             if (wallHitIfY != 0) {
@@ -1710,7 +1699,7 @@ class RaceWorld {
                 pos.height = this.cars[car].depth;
                 pos.x = this.cars[car].indexOffset;
                 pos.y = this.cars[car].anchor;
-                wallHitIfX = (byte) this.checkWallCollision(pos, this.cars[car]);
+                wallHitIfX = this.checkWallCollision(pos, this.cars[car]);
                 if (wallHitIfX != 0) {
                     this.cars[car].retryFlag = 0;
                 }
@@ -1758,7 +1747,7 @@ class RaceWorld {
         pos.height = this.cars[car].depth;
         pos.x = this.cars[car].indexOffset;
         pos.y = this.cars[car].anchor;
-        byte hitCar = (byte) this.findCarCollision(pos, car);
+        byte hitCar = this.findCarCollision(pos, car);
         int gapX;
         if (hitCar != 0) {
             this.cars[car].indexOffset = savedX;
@@ -1961,8 +1950,6 @@ class RaceWorld {
         for (byte e = 0; e < effectCount; ++e) {
             if (this.effects[e].frameIndex != 0) {
                 --this.effects[e].frameIndex;
-                int ex = this.effects[e].indexOffset;
-                int ey = this.effects[e].anchor;
                 this.updateCarPhysics(this.effects[e], (byte) 1, (byte) 1, e);
                 if (this.effects[e].cellIndex >= this.effects[e].stage * this.effects[e].offset) {
                     this.effects[e].cellIndex = 0;
@@ -1970,7 +1957,6 @@ class RaceWorld {
             }
         }
 
-        int spare = 0;
     }
 
     //绘制粒子效果
@@ -2005,20 +1991,18 @@ class RaceWorld {
      * px.
      */
     void drawMinimap(Object graphics) {
-        int dx;
+        int carY;
         int drawX;
         int drawY;
-        int spare = 2;
 
         // loopIndex is the shared static, and nothing called inside this loop changes it.
         for (loopIndex = carCount - 1; loopIndex >= 0; --loopIndex) {
             if (this.cars[loopIndex].frameIndex > 0 && this.cars[loopIndex].startType != pedestrianType) {
                 int carX = this.cars[loopIndex].indexOffset;
-                dx = this.cars[loopIndex].anchor;
+                carY = this.cars[loopIndex].anchor;
                 drawX = carX - this.cars[this.playerCar].indexOffset + screenWidth / cellSize / 2 * cellSize;
-                drawY = dx - this.cars[this.playerCar].anchor + screenHeight / cellSize / 2 * cellSize;
+                drawY = carY - this.cars[this.playerCar].anchor + screenHeight / cellSize / 2 * cellSize;
                 if (drawX < 0 || drawY < 0 || drawX > screenWidth || drawY > screenHeight - 12 || loopIndex == this.playerIndex) {
-                    int spare2 = 0; // 未使用
                     if (drawX < 0) {
                         drawX = 5;
                     }
@@ -2086,10 +2070,8 @@ class RaceWorld {
                 for (int step = (byte) (trailLength - 5); step >= 0; --step) {
                     int px = this.trailPoints[car][step][0];
                     int py = this.trailPoints[car][step][1];
-                    int sx = px - this.cars[this.playerCar].indexOffset + screenWidth / cellSize / 2 * cellSize - this.cars[car].timer / 2;
-                    int sy = py - this.cars[this.playerCar].anchor + screenHeight / cellSize / 2 * cellSize - this.cars[car].depth;
-                    int x = sx;
-                    int y = sy;
+                    int x = px - this.cars[this.playerCar].indexOffset + screenWidth / cellSize / 2 * cellSize - this.cars[car].timer / 2;
+                    int y = py - this.cars[this.playerCar].anchor + screenHeight / cellSize / 2 * cellSize - this.cars[car].depth;
                     int srcX;
                     int srcY;
                     if (step == 0) {
@@ -2109,8 +2091,6 @@ class RaceWorld {
                         if (this.cars[car].startType == particleType) {
                             ((Graphics) graphics).drawLine(srcScrX + 1, srcScrY + 1, x + 1, y + 1);
                         } else {
-                            int unusedA = -6;
-                            int unusedB = -9;
                             // Non-particle trails are drawn as five 1 px lines, a centre line and
                             // four neighbours, forming a thick line. translate(5, 0) together with
                             // the 11/6 and offset terms moves it +10 px in x and +16 px in y. The
@@ -2484,9 +2464,8 @@ class RaceWorld {
                 this.effects[slot].startType = type;
                 this.effects[slot].intensityLevel = (byte) keyX;
                 this.effects[slot].playerType = 1;
-                Board effect = this.effects[slot];
                 this.effects[slot].heightCells = heightCells;
-                effect.iconIndex = heightCells;
+                this.effects[slot].iconIndex = heightCells;
                 this.effects[slot].exitType = 1;
                 this.effects[slot].bottomEdge = 1;
                 this.effects[slot].gravity = 0;
@@ -2504,7 +2483,6 @@ class RaceWorld {
     }
 
     void drawHud(Object graphics) {
-        int spare = 0;
         byte speed;
         // The speed shown is the larger axis speed with a 0 appended, e.g. 7 shows as 70. Each
         // text is drawn in black, then in colour 1 px right and 1 px up, giving a shadow.
