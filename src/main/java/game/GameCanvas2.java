@@ -141,8 +141,8 @@ class GameCanvas2 extends GameCanvas {
 
       this.world.loadCashImage();
       this.font = Font.getDefaultFont();
-      // System face, plain style, small size; lineHeight is its height plus one pixel.
-      this.font = Font.getFont(0, 0, 8);
+      // lineHeight is the font's height plus one pixel.
+      this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       this.lineHeight = this.font.getHeight() + 1;
 
       // A y of 0 marks a spark slot as idle.

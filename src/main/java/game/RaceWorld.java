@@ -414,11 +414,11 @@ class RaceWorld {
     //把 chosenCar 放到地图上方的起点，并重置所有车的轨迹
     void placePlayer() {
         // Starts at (15 + 8 + 80) * 16 = 1648 px and (14 + 3) * 16 = 272 px with the borders set
-        // by resetRace; 16 here is the value of cellSize. The target is the same point, so isNear
+        // by resetRace and a cellSize of 16. The target is the same point, so isNear
         // holds at the start. The initial intensityLevel is 12.
         int initState = 12;
-        carTargets[chosenCar][0] = cars[chosenCar].indexOffset = (borderWidth + 8 + 80) * 16;
-        carTargets[chosenCar][1] = cars[chosenCar].anchor = (borderHeight + 3) * 16;
+        carTargets[chosenCar][0] = cars[chosenCar].indexOffset = (borderWidth + 8 + 80) * cellSize;
+        carTargets[chosenCar][1] = cars[chosenCar].anchor = (borderHeight + 3) * cellSize;
         cars[chosenCar].lifeCount = 0;
         cars[chosenCar].keyState = 0;
         cars[chosenCar].cellIndex = 0;
@@ -1377,7 +1377,7 @@ class RaceWorld {
                 // and teamIndex the team's entry.
                 if (this.cars[car].newType == 0) {
                     this.cars[this.playerCar].keyState = (byte) (this.cars[car].keyState + 20);
-                    mid = mapSize / 2 * 16;
+                    mid = mapSize / 2 * cellSize;
                     if (this.cars[car].indexOffset > mid + 128) {
                         if (this.cars[car].currentType == 0) {
                             ++this.crashCounts[0];
@@ -1389,7 +1389,7 @@ class RaceWorld {
                     }
                 } else {
                     this.cars[this.playerCar].keyState = (byte) (this.cars[car].keyState - 20);
-                    mid = mapSize / 2 * 16;
+                    mid = mapSize / 2 * cellSize;
                     if (this.cars[car].indexOffset < mid - 128) {
                         if (this.cars[car].currentType == 0) {
                             ++this.crashCounts[0];

@@ -182,10 +182,10 @@ class ScoreStore
 	 * Writes under the current bestRecordId, so loadBest must run first to select the record for
 	 * the key.
 	 */
-	boolean saveBest(int i, int j)
+	boolean saveBest(int score, int level)
 	{
-		writeInt(bestData, 5, i);
-		writeInt(bestData, 9, j);
+		writeInt(bestData, 5, score);
+		writeInt(bestData, 9, level);
 		try
 		{
 			if(bestRecordId == 0)
