@@ -2,7 +2,6 @@ package game;
 
 import java.util.TimerTask;
 
-
 class GameTimerTask extends TimerTask
 {	
 	
